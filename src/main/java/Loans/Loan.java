@@ -1,0 +1,29 @@
+package Loans;
+
+public class Loan{
+	public int duration;//months
+	public float amount;
+	public float rate;
+
+	public Loan(){
+		duration=0;
+		amount=0;
+		rate=0;
+	}
+
+	public void setDuration(int months){
+		duration=months;
+	}
+
+	public void setDuration(int years,int months){
+		duration=12*years+months;
+	}
+
+	public void setAmount(float amount){
+		this.amount=amount;
+	}
+
+	public void setRate(float rate){
+		this.rate=rate;
+	}
+}
