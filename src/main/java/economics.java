@@ -881,7 +881,7 @@ public class economics extends PApplet {
 							setCurrentDataset(2);
 							addData((float)i,BOfDelay*rate);
 							setCurrentDataset(3);
-							addData((float)i,(RDelay-i+1)*rate*BOfDelay+(this.L.duration-RDelay)*A);
+							addData((float)i,(RDelay-i)*rate*BOfDelay+(this.L.duration-RDelay)*A);
 						}
 					}
 					else{
