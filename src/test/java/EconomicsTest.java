@@ -128,13 +128,14 @@ public class EconomicsTest{
 		assertTrue(s.annuityLoan.isActive);
 		assertFalse(s.linearLoan.isActive || s.myPlotTable.isActive);
 		double A=P*r*Math.pow(1+r,n)/(Math.pow(1+r,n)-1);
+		float[] month=column(s.annuityLoan,0,true),total=column(s.annuityLoan,0,false),principal=column(s.annuityLoan,1,false),interest=column(s.annuityLoan,2,false),left=column(s.annuityLoan,3,false);
 		for(int i=1;i<=n;i++){
 			double B=P*Math.pow(1+r,i-1)-A*(Math.pow(1+r,i-1)-1)/r;
-			assertEquals(i,column(s.annuityLoan,0,true)[i-1]);
-			assertEquals(A,column(s.annuityLoan,0,false)[i-1],0.01);
-			assertEquals(A-B*r,column(s.annuityLoan,1,false)[i-1],0.01);
-			assertEquals(B*r,column(s.annuityLoan,2,false)[i-1],0.01);
-			assertEquals((n-i)*A,column(s.annuityLoan,3,false)[i-1],0.05);
+			assertEquals(i,month[i-1]);
+			assertEquals(A,total[i-1],0.01);
+			assertEquals(A-B*r,principal[i-1],0.01);
+			assertEquals(B*r,interest[i-1],0.01);
+			assertEquals((n-i)*A,left[i-1],0.05);
 		}
 	}
 
@@ -144,14 +145,15 @@ public class EconomicsTest{
 		click(s.plotButton);
 		assertTrue(s.linearLoan.isActive);
 		assertFalse(s.annuityLoan.isActive || s.myPlotTable.isActive);
-		double left=P+r*P*(n+1)/2;
+		float[] total=column(s.linearLoan,0,false),principal=column(s.linearLoan,1,false),interest=column(s.linearLoan,2,false),left=column(s.linearLoan,3,false);
+		double leftToPay=P+r*P*(n+1)/2;
 		for(int i=1;i<=n;i++){
-			double interest=r*P*(1-(i-1.0)/n);
-			left-=P/n+interest;
-			assertEquals(P/n+interest,column(s.linearLoan,0,false)[i-1],0.01);
-			assertEquals(P/n,column(s.linearLoan,1,false)[i-1],0.01);
-			assertEquals(interest,column(s.linearLoan,2,false)[i-1],0.01);
-			assertEquals(left,column(s.linearLoan,3,false)[i-1],0.05);
+			double I=r*P*(1-(i-1.0)/n);
+			leftToPay-=P/n+I;
+			assertEquals(P/n+I,total[i-1],0.01);
+			assertEquals(P/n,principal[i-1],0.01);
+			assertEquals(I,interest[i-1],0.01);
+			assertEquals(leftToPay,left[i-1],0.05);
 		}
 	}
 

@@ -6,9 +6,6 @@ public class Loan{
 	public float rate;
 
 	public Loan(){
-		duration=0;
-		amount=0;
-		rate=0;
 	}
 
 	public void setDuration(int months){
