@@ -335,6 +335,7 @@ public class economics extends PApplet {
 		}
 
 		public void onClick(){
+			for(int i=0;i<allUI.size();i++) if(allUI.get(i) instanceof InputField) ((InputField)allUI.get(i)).enteringText=false;
 			enteringText=true;
 			justClicked=true;
 		}
@@ -541,6 +542,7 @@ public class economics extends PApplet {
 			maxImageY=other.maxImageY;
 			maxLabelW=other.maxLabelW;
 			maxLabelH=other.maxLabelH;
+			allUI.remove(allUI.size()-1);//a copy is only drawn, never kept
 		}
 		public void Translate(int x,int y){
 			int dx=x-this.x;
@@ -847,20 +849,20 @@ public class economics extends PApplet {
 			int R=(RBound==-1)? this.L.duration:RBound;
 			float exp=(float)1;
 			for(int i=1;i<=len;i++) exp=exp*((float)1+rate);
-			float A=pay*((rate*exp)/(exp-(float)1));
+			float A=(rate==0)? pay/len:pay*((rate*exp)/(exp-(float)1));
 			exp=(float)1;
 			float BOfDelay=(float)0;
 			float exp2=(float)1;
 			for(int j=1;j<LDelay;j++) exp2=exp2*((float)1+rate);
 			//remaining balance when the delay starts
-			BOfDelay=exp2*pay-A*((exp2-1)/rate);
+			BOfDelay=(rate==0)? pay-A*(LDelay-1):exp2*pay-A*((exp2-1)/rate);
 			for(int i=1;i<=this.L.duration;i++){
 				if(!doDelay){
 					if(i>=L && i<=R){
 						setCurrentDataset(0);
 						addData((float)i,A);
 					}//total
-					float B=exp*pay-A*((exp-(float)1)/rate);
+					float B=(rate==0)? pay-A*(i-1):exp*pay-A*((exp-(float)1)/rate);
 					if(i>=L && i<=R){
 						setCurrentDataset(1);
 						addData((float)i,A-B*rate);
@@ -889,7 +891,7 @@ public class economics extends PApplet {
 							setCurrentDataset(0);
 							addData((float)i,A);
 						}//total
-						float B=exp*pay-A*((exp-(float)1)/rate);
+						float B=(rate==0)? pay-A*(i-1-((i>RDelay)? RDelay-LDelay+1:0)):exp*pay-A*((exp-(float)1)/rate);
 						if(i>=L && i<=R){
 							setCurrentDataset(1);
 							addData((float)i,A-B*rate);

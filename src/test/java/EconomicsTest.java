@@ -117,9 +117,16 @@ public class EconomicsTest{
 		assertEquals(6,s.rateInput.getInput(),1e-5);
 		click(s.plotButton);
 		assertEquals(12,s.myLoan.duration);
-		type(s.monthsInput,"3");
+		click(s.yearsInput);
+		frame();
+		key((char)8);
+		key('2');//no Enter: clicking the next field ends this entry
+		click(s.monthsInput);
+		frame();
+		key('3');
+		key('\n');
 		click(s.plotButton);
-		assertEquals(15,s.myLoan.duration);
+		assertEquals(27,s.myLoan.duration);
 	}
 
 	@Test
@@ -137,6 +144,14 @@ public class EconomicsTest{
 			assertEquals(B*r,interest[i-1],0.01);
 			assertEquals((n-i)*A,left[i-1],0.05);
 		}
+		int ui=s.allUI.size();
+		frame();
+		assertEquals(ui,s.allUI.size());//drawing the plot keeps no copies
+		type(s.rateInput,"");//no interest: equal parts of the principal
+		click(s.plotButton);
+		assertEquals(P/n,column(s.annuityLoan,0,false)[0],0.01);
+		assertEquals(0,column(s.annuityLoan,2,false)[n-1],0.01);
+		assertEquals(P/n*(n-1),column(s.annuityLoan,3,false)[0],0.05);
 	}
 
 	@Test
@@ -197,10 +212,11 @@ public class EconomicsTest{
 		click(s.delayInput.checker);
 		type(s.delayInput.LRange,"3");
 		type(s.delayInput.RRange,"4");
-		for(int type=0;type<2;type++){
-			click(s.loanChoice.buttons.get(type));
+		for(int type=0;type<4;type++){
+			if(type==2) type(s.rateInput,"");//again with no interest
+			click(s.loanChoice.buttons.get(type%2));
 			click(s.plotButton);
-			economics.Plot p=type==0? s.annuityLoan:s.linearLoan;
+			economics.Plot p=type%2==0? s.annuityLoan:s.linearLoan;
 			float[] total=column(p,0,false),principal=column(p,1,false),interest=column(p,2,false),left=column(p,3,false);
 			assertEquals(n+2,total.length);
 			double before=0;
