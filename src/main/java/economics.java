@@ -263,7 +263,7 @@ public class economics extends PApplet {
 		InputField(int x, int y, int W, int H){
 			super(x,y,W,H);
 			input=0;
-			powOfTen=(float)0.1;
+			powOfTen=0.1f;
 			clickable=true;
 			enteringText=false;
 			floatPointPressed=false;
@@ -277,7 +277,7 @@ public class economics extends PApplet {
 		InputField(String text, int x, int y, int W, int H){
 			super(x,y,W,H);
 			input=0;
-			powOfTen=(float)0.1;
+			powOfTen=0.1f;
 			clickable=true;
 			floatPointPressed=false;
 			enteringText=false;
@@ -372,8 +372,8 @@ public class economics extends PApplet {
 			else{
 				for(int i=0;i<=9;i++){
 					if(lastKeyReleased==48+i){
-						input+=powOfTen*(float)i;
-						powOfTen/=(float)10;
+						input+=powOfTen*i;
+						powOfTen/=10;
 						displayInput.setText(displayInput.text+(char)(48+i));
 					}
 				}
@@ -382,8 +382,8 @@ public class economics extends PApplet {
 						floatPointPressed=false;
 					}
 					else{
-						input-=((int)(input/(powOfTen*(float)10))%10)*(powOfTen*(float)10);
-						powOfTen*=(float)10;
+						input-=((int)(input/(powOfTen*10))%10)*(powOfTen*10);
+						powOfTen*=10;
 					}
 					if(displayInput.text.length()>0){
 						String s="";
@@ -599,7 +599,7 @@ public class economics extends PApplet {
 
 	public String roundF(float f,int d){
 		float ff=f;
-		for(int i=0;i<d;i++) ff*=(float)10;
+		for(int i=0;i<d;i++) ff*=10;
 		int fff=round(ff);
 		String ans="";
 		for(int i=0;i<d;i++){
@@ -617,13 +617,13 @@ public class economics extends PApplet {
 		int maxDatasets=10;
 		ArrayList<Point> xAxis;
 		ArrayList<Point> yAxis;
-		float rangeX=(float)10;
-		float rangeY=(float)10;
+		float rangeX=10;
+		float rangeY=10;
 		int densityX=10;
 		int densityY=10;
 		int labelSize=SCALE*10;
-		float stepX=(float)1;
-		float stepY=(float)1;
+		float stepX=1;
+		float stepY=1;
 		ArrayList< ArrayList<Point> > dataPoints;
 		Text xAxisLabel=null;
 		Text yAxisLabel=null;
@@ -847,68 +847,68 @@ public class economics extends PApplet {
 			dataPoints.set(3,new ArrayList<Point>());
 			int L=(LBound==-1)? 1:LBound;
 			int R=(RBound==-1)? this.L.duration:RBound;
-			float exp=(float)1;
-			for(int i=1;i<=len;i++) exp=exp*((float)1+rate);
-			float A=(rate==0)? pay/len:pay*((rate*exp)/(exp-(float)1));
-			exp=(float)1;
-			float BOfDelay=(float)0;
-			float exp2=(float)1;
-			for(int j=1;j<LDelay;j++) exp2=exp2*((float)1+rate);
+			float exp=1;
+			for(int i=1;i<=len;i++) exp=exp*(1+rate);
+			float A=(rate==0)? pay/len:pay*((rate*exp)/(exp-1));
+			exp=1;
+			float BOfDelay=0;
+			float exp2=1;
+			for(int j=1;j<LDelay;j++) exp2=exp2*(1+rate);
 			//remaining balance when the delay starts
 			BOfDelay=(rate==0)? pay-A*(LDelay-1):exp2*pay-A*((exp2-1)/rate);
 			for(int i=1;i<=this.L.duration;i++){
 				if(!doDelay){
 					if(i>=L && i<=R){
 						setCurrentDataset(0);
-						addData((float)i,A);
+						addData(i,A);
 					}//total
-					float B=(rate==0)? pay-A*(i-1):exp*pay-A*((exp-(float)1)/rate);
+					float B=(rate==0)? pay-A*(i-1):exp*pay-A*((exp-1)/rate);
 					if(i>=L && i<=R){
 						setCurrentDataset(1);
-						addData((float)i,A-B*rate);
+						addData(i,A-B*rate);
 						setCurrentDataset(2);
-						addData((float)i,B*rate);
+						addData(i,B*rate);
 						setCurrentDataset(3);
-						addData((float)i,(len-i)*A);
+						addData(i,(len-i)*A);
 					}//Left to pay_t = A*(n-t)
-					exp=exp*((float)1+rate);//m^t
+					exp=exp*(1+rate);//m^t
 				}
 				else{
 					if(i>=LDelay && i<=RDelay){//Total only interest!
 						if(i>=L && i<=R){
 							setCurrentDataset(0);
-							addData((float)i,BOfDelay*rate);
+							addData(i,BOfDelay*rate);
 							setCurrentDataset(1);
-							addData((float)i,0);
+							addData(i,0);
 							setCurrentDataset(2);
-							addData((float)i,BOfDelay*rate);
+							addData(i,BOfDelay*rate);
 							setCurrentDataset(3);
-							addData((float)i,(RDelay-i)*rate*BOfDelay+(this.L.duration-RDelay)*A);
+							addData(i,(RDelay-i)*rate*BOfDelay+(this.L.duration-RDelay)*A);
 						}
 					}
 					else{
 						if(i>=L && i<=R){
 							setCurrentDataset(0);
-							addData((float)i,A);
+							addData(i,A);
 						}//total
-						float B=(rate==0)? pay-A*(i-1-((i>RDelay)? RDelay-LDelay+1:0)):exp*pay-A*((exp-(float)1)/rate);
+						float B=(rate==0)? pay-A*(i-1-((i>RDelay)? RDelay-LDelay+1:0)):exp*pay-A*((exp-1)/rate);
 						if(i>=L && i<=R){
 							setCurrentDataset(1);
-							addData((float)i,A-B*rate);
+							addData(i,A-B*rate);
 							setCurrentDataset(2);
-							addData((float)i,B*rate);
+							addData(i,B*rate);
 							setCurrentDataset(3);
-							if(i<LDelay) addData((float)i,(LDelay-i-1)*A+(RDelay-LDelay+1)*rate*BOfDelay+(this.L.duration-RDelay)*A);
-							else addData((float)i,(this.L.duration-i)*A);
+							if(i<LDelay) addData(i,(LDelay-i-1)*A+(RDelay-LDelay+1)*rate*BOfDelay+(this.L.duration-RDelay)*A);
+							else addData(i,(this.L.duration-i)*A);
 						}//Left to pay_t = A*(n-t)+interest_{Lr-1}*rate*(Rr-Lr+1)
-						exp=exp*((float)1+rate);//m^t
+						exp=exp*(1+rate);//m^t
 					}
 				}
 			}
 			updatePlotSettings(A);
 		}
 		public void updatePlotSettings(float A){
-			if(L!=null) setRange((float)L.duration,(float)A*(float)1.1);
+			if(L!=null) setRange(L.duration,A*1.1f);
 		}
 	}
 
@@ -959,18 +959,18 @@ public class economics extends PApplet {
 				for(int i=1;i<=this.L.duration;i++){
 					if(i>=L && i<=R){
 						setCurrentDataset(0);
-						addData((float)i,equalPrincipal+rate*pay*(1-(float)(i-1)/len));
+						addData(i,equalPrincipal+rate*pay*(1-(float)(i-1)/len));
 						setCurrentDataset(1);
-						addData((float)i,equalPrincipal);
+						addData(i,equalPrincipal);
 						setCurrentDataset(2);
-						addData((float)i,rate*pay*(1-(float)(i-1)/len));
+						addData(i,rate*pay*(1-(float)(i-1)/len));
 					}
 					totalSum+=equalPrincipal+rate*pay*(1-(float)(i-1)/len);
 				}
 				setCurrentDataset(3);
 				float prev=totalSum;
 				for(int i=1;i<=this.L.duration;i++){
-					if(i>=L && i<=R) addData((float)i,prev-(equalPrincipal+rate*pay*(1-(float)(i-1)/len)));
+					if(i>=L && i<=R) addData(i,prev-(equalPrincipal+rate*pay*(1-(float)(i-1)/len)));
 					prev-=equalPrincipal+rate*pay*(1-(float)(i-1)/len);
 				}
 			}
@@ -980,22 +980,22 @@ public class economics extends PApplet {
 					if(i>=LDelay && i<=RDelay){
 						if(i>=L && i<=R){
 							setCurrentDataset(0);
-							addData((float)i,rate*toPay);
+							addData(i,rate*toPay);
 							setCurrentDataset(1);
-							addData((float)i,0);
+							addData(i,0);
 							setCurrentDataset(2);
-							addData((float)i,rate*toPay);
+							addData(i,rate*toPay);
 						}
 						totalSum+=rate*toPay;
 					}
 					else{
 						if(i>=L && i<=R){
 							setCurrentDataset(0);
-							addData((float)i,equalPrincipal+rate*toPay);
+							addData(i,equalPrincipal+rate*toPay);
 							setCurrentDataset(1);
-							addData((float)i,equalPrincipal);
+							addData(i,equalPrincipal);
 							setCurrentDataset(2);
-							addData((float)i,rate*toPay);
+							addData(i,rate*toPay);
 						}
 						totalSum+=equalPrincipal+rate*toPay;
 						toPay-=equalPrincipal;
@@ -1006,11 +1006,11 @@ public class economics extends PApplet {
 				toPay=pay;
 				for(int i=1;i<=this.L.duration;i++){
 					if(i>=LDelay && i<=RDelay){
-						if(i>=L && i<=R) addData((float)i,prev-(rate*toPay));
+						if(i>=L && i<=R) addData(i,prev-(rate*toPay));
 						prev-=rate*toPay;
 					}
 					else{
-						if(i>=L && i<=R) addData((float)i,prev-(equalPrincipal+rate*toPay));
+						if(i>=L && i<=R) addData(i,prev-(equalPrincipal+rate*toPay));
 						prev-=equalPrincipal+rate*toPay;
 						toPay-=equalPrincipal;
 					}
@@ -1021,7 +1021,7 @@ public class economics extends PApplet {
 		public void updatePlotSettings(float ts,float len){
 			if(L!=null){
 				float equalPrincipal=L.amount/len;
-				setRange((float)L.duration,(float)(equalPrincipal+L.amount*L.rate));
+				setRange(L.duration,equalPrincipal+L.amount*L.rate);
 			}
 		}
 	}
@@ -1159,7 +1159,7 @@ public class economics extends PApplet {
 
 		public float[] getRange(){
 			if(checker.pressed==false){
-				float[] f={(float)-1,(float)-1};
+				float[] f={-1,-1};
 				return f;
 			}
 			else{
@@ -1360,9 +1360,9 @@ public class economics extends PApplet {
 		linearLoan=new LinearPlot((320)*SCALE,40*SCALE,160*SCALE,160*SCALE);
 		annuityLoan=new AnnuityPlot((320)*SCALE,40*SCALE,160*SCALE,160*SCALE);
 
-		linearLoan.setLoanData(24,40000,(float)0.20,-1,-1,false,-1,-1);//some default data
+		linearLoan.setLoanData(24,40000,0.20f,-1,-1,false,-1,-1);//some default data
 		linearLoan.setActive(false);
-		annuityLoan.setLoanData(24,40000,(float)0.20,-1,-1,false,-1,-1);
+		annuityLoan.setLoanData(24,40000,0.20f,-1,-1,false,-1,-1);
 		annuityLoan.setActive(false);
 
 		myLoan=new Loan();
@@ -1474,7 +1474,7 @@ public class economics extends PApplet {
 			System.out.println(str(years)+" "+str(months));
 			myLoan.setDuration(years,months);
 			myLoan.setAmount(loanInput.getInput());
-			myLoan.setRate(rateInput.getInput()/(float)1200);
+			myLoan.setRate(rateInput.getInput()/1200);
 			if(boundedL && boundedR){
 				if(!delaying){
 					linearLoan.setLoanData(myLoan.duration,myLoan.amount,myLoan.rate,LBound,RBound,false,-1,-1);
