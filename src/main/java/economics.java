@@ -360,7 +360,7 @@ public class economics extends PApplet {
 					floatPointPressed=true;
 					displayInput.setText(displayInput.text+'.');
 				}
-				if(lastKeyReleased==8){
+				if(lastKeyReleased==BACKSPACE){
 					input=(int)(input/10);
 					if(displayInput.text.length()>0){
 						String s="";
@@ -377,7 +377,7 @@ public class economics extends PApplet {
 						displayInput.setText(displayInput.text+(char)(48+i));
 					}
 				}
-				if(lastKeyReleased==8){
+				if(lastKeyReleased==BACKSPACE){
 					if(displayInput.text.charAt(displayInput.text.length()-1)=='.'){
 						floatPointPressed=false;
 					}
@@ -392,7 +392,7 @@ public class economics extends PApplet {
 					}
 				}
 			}
-			if(lastKeyReleased==10 || lastKeyReleased==13){
+			if(lastKeyReleased==ENTER || lastKeyReleased==RETURN){
 				enteringText=false;
 			}
 			centerDisplayInput();

@@ -61,7 +61,7 @@ public class EconomicsTest{
 	static void type(economics.InputField f,String text) throws Exception{
 		click(f);
 		frame();
-		for(int i=f.displayInput.text.length();i>0;i--) key((char)8);
+		for(int i=f.displayInput.text.length();i>0;i--) key(PApplet.BACKSPACE);
 		for(char c:text.toCharArray()) key(c);
 		key('\n');
 	}
@@ -109,7 +109,7 @@ public class EconomicsTest{
 		assertEquals(6.5,s.rateInput.getInput(),1e-5);
 		click(s.rateInput);
 		frame();
-		key((char)8);
+		key(PApplet.BACKSPACE);
 		key('\n');
 		assertEquals("6.",s.rateInput.displayInput.text);
 		assertEquals(6,s.rateInput.getInput(),1e-5);
@@ -119,7 +119,7 @@ public class EconomicsTest{
 		assertEquals(12,s.myLoan.duration);
 		click(s.yearsInput);
 		frame();
-		key((char)8);
+		key(PApplet.BACKSPACE);
 		key('2');//no Enter: clicking the next field ends this entry
 		click(s.monthsInput);
 		frame();
