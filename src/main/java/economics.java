@@ -572,8 +572,7 @@ public class economics extends PApplet {
 			hasImage=true;
 		}
 		public void setLabel(String s){
-			Text t=new Text(s,x+xLabelOffset,y+yLabelOffset,maxLabelW,maxLabelH);
-			label=t;
+			label=new Text(s,x+xLabelOffset,y+yLabelOffset,maxLabelW,maxLabelH);
 			label.setActive(false);
 			hasLabel=true;
 		}
@@ -598,17 +597,16 @@ public class economics extends PApplet {
 	}
 
 	public String roundF(float f,int d){
-		float ff=f;
-		for(int i=0;i<d;i++) ff*=10;
-		int fff=round(ff);
+		for(int i=0;i<d;i++) f*=10;
+		int digits=round(f);
 		String ans="";
 		for(int i=0;i<d;i++){
-			char ch=(char)(fff%10+48);
-			fff/=10;
+			char ch=(char)(digits%10+48);
+			digits/=10;
 			ans=ch+ans;
 		}
 		if(d>0) ans="."+ans;
-		ans=str(fff)+ans;
+		ans=str(digits)+ans;
 		return ans;
 	}
 
@@ -1159,12 +1157,10 @@ public class economics extends PApplet {
 
 		public float[] getRange(){
 			if(checker.pressed==false){
-				float[] f={-1,-1};
-				return f;
+				return new float[]{-1,-1};
 			}
 			else{
-				float[] f={LRange.getInput(),RRange.getInput()};
-				return f;
+				return new float[]{LRange.getInput(),RRange.getInput()};
 			}
 		}
 
