@@ -805,11 +805,11 @@ public class economics extends PApplet {
 	}
 
 	class AnnuityPlot extends Plot{
-		Loan L;
+		Loan loan;
 		AnnuityPlot(int x,int y,int W, int H){
 			super(x,y,W,H);
 			setMaxDatasets(4);
-			L=new Loan();
+			loan=new Loan();
 			setColour(new Colour(255,240,200));
 			setBorder(new Colour("3:1:3"));
 			setRange(10,200);
@@ -827,24 +827,24 @@ public class economics extends PApplet {
 			setPointStyle(new Point(0,0,"interest.png"));
 			setCurrentDataset(0);
 		}
-		AnnuityPlot(int x,int y,int W, int H,Loan L){
+		AnnuityPlot(int x,int y,int W, int H,Loan loan){
 			super(x,y,W,H);
 			setMaxDatasets(4);
-			setLoanData(L.duration,L.amount,L.rate,-1,-1,false,-1,-1);
+			setLoanData(loan.duration,loan.amount,loan.rate,-1,-1,false,-1,-1);
 		}
 		//Delay borders don't check for negative_left!
 		public void setLoanData(int len,float pay,float rate,int LBound,int RBound,boolean doDelay,int LDelay,int RDelay){
-			L=new Loan();
-			if(doDelay) L.setDuration(len+max(RDelay-LDelay+1,0));
-			else L.setDuration(len);
-			L.setAmount(pay);
-			L.setRate(rate);
+			loan=new Loan();
+			if(doDelay) loan.setDuration(len+max(RDelay-LDelay+1,0));
+			else loan.setDuration(len);
+			loan.setAmount(pay);
+			loan.setRate(rate);
 			dataPoints.set(0,new ArrayList<Point>());
 			dataPoints.set(1,new ArrayList<Point>());
 			dataPoints.set(2,new ArrayList<Point>());
 			dataPoints.set(3,new ArrayList<Point>());
 			int L=(LBound==-1)? 1:LBound;
-			int R=(RBound==-1)? this.L.duration:RBound;
+			int R=(RBound==-1)? loan.duration:RBound;
 			float exp=1;
 			for(int i=1;i<=len;i++) exp=exp*(1+rate);
 			float A=(rate==0)? pay/len:pay*((rate*exp)/(exp-1));
@@ -854,7 +854,7 @@ public class economics extends PApplet {
 			for(int j=1;j<LDelay;j++) exp2=exp2*(1+rate);
 			//remaining balance when the delay starts
 			BOfDelay=(rate==0)? pay-A*(LDelay-1):exp2*pay-A*((exp2-1)/rate);
-			for(int i=1;i<=this.L.duration;i++){
+			for(int i=1;i<=loan.duration;i++){
 				if(!doDelay){
 					if(i>=L && i<=R){
 						setCurrentDataset(0);
@@ -881,7 +881,7 @@ public class economics extends PApplet {
 							setCurrentDataset(2);
 							addData(i,BOfDelay*rate);
 							setCurrentDataset(3);
-							addData(i,(RDelay-i)*rate*BOfDelay+(this.L.duration-RDelay)*A);
+							addData(i,(RDelay-i)*rate*BOfDelay+(loan.duration-RDelay)*A);
 						}
 					}
 					else{
@@ -896,8 +896,8 @@ public class economics extends PApplet {
 							setCurrentDataset(2);
 							addData(i,B*rate);
 							setCurrentDataset(3);
-							if(i<LDelay) addData(i,(LDelay-i-1)*A+(RDelay-LDelay+1)*rate*BOfDelay+(this.L.duration-RDelay)*A);
-							else addData(i,(this.L.duration-i)*A);
+							if(i<LDelay) addData(i,(LDelay-i-1)*A+(RDelay-LDelay+1)*rate*BOfDelay+(loan.duration-RDelay)*A);
+							else addData(i,(loan.duration-i)*A);
 						}//Left to pay_t = A*(n-t)+interest_{Lr-1}*rate*(Rr-Lr+1)
 						exp=exp*(1+rate);//m^t
 					}
@@ -906,16 +906,16 @@ public class economics extends PApplet {
 			updatePlotSettings(A);
 		}
 		public void updatePlotSettings(float A){
-			if(L!=null) setRange(L.duration,A*1.1f);
+			if(loan!=null) setRange(loan.duration,A*1.1f);
 		}
 	}
 
 	class LinearPlot extends Plot{
-		Loan L;
+		Loan loan;
 		LinearPlot(int x,int y,int W, int H){
 			super(x,y,W,H);
 			setMaxDatasets(4);
-			L=new Loan();
+			loan=new Loan();
 			setColour(new Colour(255,240,200));
 			setBorder(new Colour("3:1:3"));
 			setRange(10,200);
@@ -933,28 +933,28 @@ public class economics extends PApplet {
 			setPointStyle(new Point(0,0,"interest.png"));
 			setCurrentDataset(0);
 		}
-		LinearPlot(int x,int y,int W, int H,Loan L){
+		LinearPlot(int x,int y,int W, int H,Loan loan){
 			super(x,y,W,H);
 			setMaxDatasets(4);
-			setLoanData(L.duration,L.amount,L.rate,-1,-1,false,-1,-1);
+			setLoanData(loan.duration,loan.amount,loan.rate,-1,-1,false,-1,-1);
 		}
 		//Delay borders don't check for negative_left!
 		public void setLoanData(int len,float pay,float rate,int LBound,int RBound,boolean doDelay,int LDelay,int RDelay){
-			L=new Loan();
-			if(doDelay) L.setDuration(len+max(RDelay-LDelay+1,0));
-			else L.setDuration(len);
-			L.setAmount(pay);
-			L.setRate(rate);
+			loan=new Loan();
+			if(doDelay) loan.setDuration(len+max(RDelay-LDelay+1,0));
+			else loan.setDuration(len);
+			loan.setAmount(pay);
+			loan.setRate(rate);
 			dataPoints.set(0,new ArrayList<Point>());
 			dataPoints.set(1,new ArrayList<Point>());
 			dataPoints.set(2,new ArrayList<Point>());
 			dataPoints.set(3,new ArrayList<Point>());
 			int L=(LBound==-1)? 1:LBound;
-			int R=(RBound==-1)? this.L.duration:RBound;
+			int R=(RBound==-1)? loan.duration:RBound;
 			float equalPrincipal=pay/len;
 			float totalSum=0;
 			if(!doDelay){
-				for(int i=1;i<=this.L.duration;i++){
+				for(int i=1;i<=loan.duration;i++){
 					if(i>=L && i<=R){
 						setCurrentDataset(0);
 						addData(i,equalPrincipal+rate*pay*(1-(float)(i-1)/len));
@@ -967,14 +967,14 @@ public class economics extends PApplet {
 				}
 				setCurrentDataset(3);
 				float prev=totalSum;
-				for(int i=1;i<=this.L.duration;i++){
+				for(int i=1;i<=loan.duration;i++){
 					if(i>=L && i<=R) addData(i,prev-(equalPrincipal+rate*pay*(1-(float)(i-1)/len)));
 					prev-=equalPrincipal+rate*pay*(1-(float)(i-1)/len);
 				}
 			}
 			else{
 				float toPay=pay;
-				for(int i=1;i<=this.L.duration;i++){
+				for(int i=1;i<=loan.duration;i++){
 					if(i>=LDelay && i<=RDelay){
 						if(i>=L && i<=R){
 							setCurrentDataset(0);
@@ -1002,7 +1002,7 @@ public class economics extends PApplet {
 				setCurrentDataset(3);
 				float prev=totalSum;
 				toPay=pay;
-				for(int i=1;i<=this.L.duration;i++){
+				for(int i=1;i<=loan.duration;i++){
 					if(i>=LDelay && i<=RDelay){
 						if(i>=L && i<=R) addData(i,prev-(rate*toPay));
 						prev-=rate*toPay;
@@ -1017,9 +1017,9 @@ public class economics extends PApplet {
 			updatePlotSettings(totalSum,len);
 		}
 		public void updatePlotSettings(float ts,float len){
-			if(L!=null){
-				float equalPrincipal=L.amount/len;
-				setRange(L.duration,equalPrincipal+L.amount*L.rate);
+			if(loan!=null){
+				float equalPrincipal=loan.amount/len;
+				setRange(loan.duration,equalPrincipal+loan.amount*loan.rate);
 			}
 		}
 	}
